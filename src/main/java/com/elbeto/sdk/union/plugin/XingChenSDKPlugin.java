@@ -118,7 +118,7 @@ public class XingChenSDKPlugin extends AbsSDKPlugin {
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
-        debug("onDestroy");
+        debug("onNewIntent");
     }
 
     @Override

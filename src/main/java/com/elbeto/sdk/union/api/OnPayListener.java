@@ -1,0 +1,7 @@
+package com.elbeto.sdk.union.api;
+
+public interface OnPayListener {
+    void onPaySuccess();
+
+    void onPayFailed(String msg);
+}
