@@ -1,7 +1,6 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 
@@ -14,6 +13,7 @@ import com.elbeto.sdk.union.api.PayInfo;
 import com.elbeto.sdk.union.api.RoleInfo;
 import com.elbeto.sdk.union.bridge.AbsSDKPlugin;
 import com.elbeto.sdk.union.bridge.UserInfo;
+import com.elbeto.sdk.util.HttpUtil;
 
 import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
@@ -35,8 +34,7 @@ public class ExampleGame {
     @Test
     public void play() throws Exception {
         // Android has created JzApplication from the manifest; the union server runs on jz_server_url.
-        UnionServer server = new UnionServer(RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("jz_server_url"));
+        UnionServer server = new UnionServer(HttpUtil.serverUrl());
         server.flag = "cgxp_official";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

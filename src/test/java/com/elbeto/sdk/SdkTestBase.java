@@ -4,11 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.elbeto.sdk.pay.SdkState;
 import com.elbeto.sdk.stub.UnionServer;
+import com.elbeto.sdk.util.HttpUtil;
 import com.kyzh.sdk2.init.KyzhLib;
 
 import java.util.function.BooleanSupplier;
@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The game's side for each test: the union server stand-in on jz_server_url, Android's
@@ -31,8 +30,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void startGame() throws Exception {
-        server = new UnionServer(RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("jz_server_url"));
+        server = new UnionServer(HttpUtil.serverUrl());
         SdkState.setUserInfo(null);
         KyzhLib.signInAs(null, null);
         KyzhLib.setPaid(false);

@@ -77,7 +77,10 @@ public class HttpUtil {
         }
     }
 
-    private static String serverUrl() throws IOException {
+    /**
+     * The union server's address, the manifest's jz_server_url.
+     */
+    public static String serverUrl() throws IOException {
         try {
             return SdkState.getAppContext().getPackageManager().getApplicationInfo(SdkState.getAppContext().getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("jz_server_url");
