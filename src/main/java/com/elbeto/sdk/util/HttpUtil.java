@@ -82,8 +82,7 @@ public class HttpUtil {
      */
     public static String serverUrl() throws IOException {
         try {
-            return SdkState.getAppContext().getPackageManager().getApplicationInfo(SdkState.getAppContext().getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString("jz_server_url");
+            return SdkUtil.getMetaData(SdkState.getAppContext()).getString("jz_server_url");
         } catch (PackageManager.NameNotFoundException e) {
             throw new IOException(e);
         }

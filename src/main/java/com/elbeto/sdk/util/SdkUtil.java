@@ -63,13 +63,18 @@ public class SdkUtil {
      */
     public static String readChannelId() {
         try {
-            Context context = SdkState.getAppContext();
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object channelId = metaData.get("jz_channel");
+            Object channelId = getMetaData(SdkState.getAppContext()).get("jz_channel");
             return channelId != null ? channelId.toString() : "";
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
+    }
+
+    /**
+     * The app's manifest meta-data.
+     */
+    public static Bundle getMetaData(Context context) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
     }
 }

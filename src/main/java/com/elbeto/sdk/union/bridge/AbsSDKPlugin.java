@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import com.elbeto.sdk.union.api.PayInfo;
 import com.elbeto.sdk.union.api.RoleInfo;
 import com.elbeto.sdk.union.base.PayResult;
 import com.elbeto.sdk.util.LogUtil;
+import com.elbeto.sdk.util.SdkUtil;
 
 import java.util.Hashtable;
 
@@ -35,7 +35,7 @@ public abstract class AbsSDKPlugin {
 
     public AbsSDKPlugin(Context context) {
         try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Bundle metaData = SdkUtil.getMetaData(context);
             sdkId = String.valueOf(metaData.get("jz_sdk_id"));
             sdkParams = metaData.getString("jz_sdk_params");
         } catch (Exception e) {
