@@ -145,9 +145,11 @@ public class PayHelperTest extends SdkTestBase {
         PayHelper.getInstance().startPay(activity, order("o1", "0"));
         await(() -> "订单提交失败，请重试（订单号或金额无效）".equals(ShadowToast.getTextOfLatestToast()));
 
-        PayHelper.getInstance().startPay(activity, order("o2", "6"));
+        PayInfo first = order("o2", "6");
+        PayHelper.getInstance().startPay(activity, first);
         PayHelper.getInstance().startPay(activity, order("o3", "6"));
         await(() -> "订单提交中，请稍候..".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> results.size() == 1);
+        assertNotNull(first.getServerOrderId());
     }
 }

@@ -332,9 +332,8 @@ public class PayHelper {
         }
 
         LogUtil.debug("--payParams=" + payParams.toString());
-        this.activity = activity;
-        progressDialog = new ProgressDialog(activity);
-        progressDialog.setMessage("正在提交订单，请稍候...");
+        final ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage("正在提交订单，请稍候...");
 
         // The listener may run synchronously from the cache, or later once request 802 answers.
         loadDiscountConfig(new OnFunctionListener() {
@@ -379,23 +378,25 @@ public class PayHelper {
                             payParams.setMoney(money);
                         }
 
-                        // Set before either branch because the main handler reads payInfo for both
-                        // paths.
-                        PayHelper.this.payInfo = payParams;
-
                         AbsSDKPlugin plugin = SdkState.getSdkPlugin();
                         // Internal plugins skip the server submission and the paying guard. The
                         // order id is passed to case 17 as a String.
                         if (null != plugin && plugin.isInternalPlugin()) {
+                            PayHelper.this.payInfo = payParams;
+                            PayHelper.this.activity = activity;
                             handler.obtainMessage(17, payInfo.getOrderId()).sendToTarget();
                         } else {
-                            // Rejects a second submission while one is in flight. Only case 17 or
+                            // Rejects a second submission while one is in flight, before it can
+                            // replace that order's payInfo, activity or dialog. Only case 17 or
                             // case 18 clears this flag.
                             if (paying) {
                                 ToastUtil.show("订单提交中，请稍候..");
                                 return;
                             }
 
+                            PayHelper.this.payInfo = payParams;
+                            PayHelper.this.activity = activity;
+                            progressDialog = dialog;
                             paying = true;
                             worker.sendEmptyMessage(32);
                         }
