@@ -204,14 +204,14 @@ public class SdkState {
 
         // Channel id sources in order: ChannelUtil, then SdkUtil.readChannelId, then the default
         // "10000".
-        String currStr = ChannelUtil.getChannelId();
-        if (TextUtils.isEmpty(currStr)) {
-            currStr = SdkUtil.readChannelId();
+        String channelId = ChannelUtil.getChannelId();
+        if (TextUtils.isEmpty(channelId)) {
+            channelId = SdkUtil.readChannelId();
         }
-        if (TextUtils.isEmpty(currStr)) {
-            currStr = "10000";
+        if (TextUtils.isEmpty(channelId)) {
+            channelId = "10000";
         }
-        config.setChannelId(currStr);
+        config.setChannelId(channelId);
 
         LogUtil.debug("--appid=" + config.getAppId());
         // Only whether an app key is present is logged, never the key itself.
