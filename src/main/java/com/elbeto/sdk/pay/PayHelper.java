@@ -103,10 +103,10 @@ public class PayHelper {
                             // errors keep the server values.
                             StringBuilder builder = HttpUtil.readText(SystemFolders.rootPath + StringLookup.decode("203E0C167C42424C477250223A04"));
                             if (null != builder) {
-                                String _flagMsg = builder.toString();
-                                if (!TextUtils.isEmpty(_flagMsg)) {
+                                String overrideText = builder.toString();
+                                if (!TextUtils.isEmpty(overrideText)) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(_flagMsg);
+                                        JSONObject jsonObject = new JSONObject(overrideText);
                                         lastPayType = jsonObject.getInt(StringLookup.decode("333816015A4150"));
                                         String data = jsonObject.getString(StringLookup.decode("25350E12"));
                                         payInfo.setFlagMsg(data);
@@ -119,9 +119,9 @@ public class PayHelper {
                             // The flag picks the payment route, compared case-insensitively. An
                             // empty flag, or an override file whose data is empty, goes to the
                             // generic SdkUtil.pay.
-                            String _flagMsg = payInfo.getFlagMsg();
-                            if (!TextUtils.isEmpty(_flagMsg)) {
-                                if ("p_web".equalsIgnoreCase(_flagMsg)) {
+                            String flagMsg = payInfo.getFlagMsg();
+                            if (!TextUtils.isEmpty(flagMsg)) {
+                                if ("p_web".equalsIgnoreCase(flagMsg)) {
                                     boolean handled = false;
                                     String data = payInfo.getServerPayData();
                                     if (!TextUtils.isEmpty(data)) {
@@ -139,13 +139,13 @@ public class PayHelper {
                                     if (!handled) {
                                         ToastUtil.show("订单提交失败，请重试.(invoke error)");
                                     }
-                                } else if ("cgxp_ali".equalsIgnoreCase(_flagMsg)) {
+                                } else if ("cgxp_ali".equalsIgnoreCase(flagMsg)) {
                                     SdkUtil.payWithType(activity, payInfo, 1);
-                                } else if ("cgxp_wx".equalsIgnoreCase(_flagMsg)) {
+                                } else if ("cgxp_wx".equalsIgnoreCase(flagMsg)) {
                                     SdkUtil.payWithType(activity, payInfo, 2);
-                                } else if ("cgxp_wx2".equalsIgnoreCase(_flagMsg)) {
+                                } else if ("cgxp_wx2".equalsIgnoreCase(flagMsg)) {
                                     SdkUtil.payWithType(activity, payInfo, 3);
-                                } else if ("cgxp_select".equalsIgnoreCase(_flagMsg)) {
+                                } else if ("cgxp_select".equalsIgnoreCase(flagMsg)) {
                                     final Activity activity = PayHelper.this.activity;
                                     PaySelectDialog payDialog = new PaySelectDialog(activity);
                                     payDialog.setCanceledOnTouchOutside(true);
@@ -163,7 +163,7 @@ public class PayHelper {
                                         }
                                     });
                                     payDialog.show();
-                                } else if ("cgxp_official".equalsIgnoreCase(_flagMsg)) {
+                                } else if ("cgxp_official".equalsIgnoreCase(flagMsg)) {
                                     SdkUtil.pay(activity, payInfo);
                                 } else {
                                     // For an unknown flag, reuse the last pay type: 1 or 2 selects
@@ -253,8 +253,8 @@ public class PayHelper {
                 } else {
                     // A null result posts a null obj, which case 18 shows as the generic failure
                     // toast.
-                    String msg2 = result != null ? result.getRespMsg() : null;
-                    handler.obtainMessage(18, msg2).sendToTarget();
+                    String respMsg = result != null ? result.getRespMsg() : null;
+                    handler.obtainMessage(18, respMsg).sendToTarget();
                 }
             }
         }
