@@ -341,7 +341,7 @@ public class PayHelper {
             public void onResult(boolean isOk, String msg, String data) {
                 if (isOk) {
                     try {
-                        JSONObject jsonObject = (new JSONObject(data)).getJSONObject("data");
+                        JSONObject jsonObject = new JSONObject(data).getJSONObject("data");
                         int isInnerDiscount = jsonObject.optInt("isinnerdiscount", -1);
                         int innerDiscountPercent = jsonObject.optInt("innerdiscountpercent", -1);
 
@@ -424,7 +424,7 @@ public class PayHelper {
         if (!TextUtils.isEmpty(localData)) {
             LogUtil.debug(String.format("读取到缓存内置折扣配置（%s）", localData));
             try {
-                listener.onResult(true, "", (new JSONObject(localData)).toString());
+                listener.onResult(true, "", new JSONObject(localData).toString());
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();

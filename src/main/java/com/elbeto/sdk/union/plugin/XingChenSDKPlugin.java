@@ -172,7 +172,7 @@ public class XingChenSDKPlugin extends AbsSDKPlugin {
                 if (getOnSdkLogoutListener() != null) {
                     // The logout listener gets a null UserInfo; receivers must not expect the
                     // previous user.
-                    getOnSdkLogoutListener().onLogout((UserInfo) null);
+                    getOnSdkLogoutListener().onLogout(null);
                     debug("KyzhLib->账号切换成功->通知游戏登出");
                 } else {
                     debug("KyzhLib->账号切换成功->getOnSdkLogoutListener() is null");
@@ -386,7 +386,7 @@ public class XingChenSDKPlugin extends AbsSDKPlugin {
                         }
                         //切换账号成功通过登出监听通知游戏调游戏登陆界面
                         if (getOnSdkLogoutListener() != null) {
-                            getOnSdkLogoutListener().onLogout((UserInfo) null);
+                            getOnSdkLogoutListener().onLogout(null);
                             debug("KyzhLib->账号切换成功->通知游戏登出");
                         } else {
                             debug("KyzhLib->账号切换成功->getOnSdkLogoutListener() is null");
